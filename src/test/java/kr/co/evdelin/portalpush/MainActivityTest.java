@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -61,6 +62,11 @@ public class MainActivityTest {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Hands the result of an activity that main started for a result back to main, as the system does. */
+    static void returnResult(MainActivity main, Intent started, Activity finished) {
+        shadowOf(main).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
     }
 
     static <T extends View> List<T> views(View root, Class<T> type, List<T> found) {
