@@ -12,7 +12,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.provider.Settings;
 import android.view.View;
-import android.view.WindowInsetsController;
+import android.view.WindowInsets;
 import android.widget.Button;
 import android.widget.RadioButton;
 import android.widget.Switch;
@@ -97,10 +97,12 @@ public class NativeSettingsActivityTest {
 
     @Test
     public void systemNavigationFollowsTheStoredSetting() {
-        assertEquals(WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE,
-            open().getWindow().getInsetsController().getSystemBarsBehavior());
+        assertFalse(navigationBarVisible(open()));
         preferences.edit().putBoolean("hide_system_navigation", false).apply();
-        assertEquals(WindowInsetsController.BEHAVIOR_DEFAULT,
-            open().getWindow().getInsetsController().getSystemBarsBehavior());
+        assertTrue(navigationBarVisible(open()));
+    }
+
+    private static boolean navigationBarVisible(NativeSettingsActivity activity) {
+        return activity.getWindow().getDecorView().getRootWindowInsets().isVisible(WindowInsets.Type.navigationBars());
     }
 }

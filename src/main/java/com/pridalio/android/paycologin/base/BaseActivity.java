@@ -13,7 +13,7 @@ public class BaseActivity extends Activity {
 
     protected boolean isDataConnected() {
         ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        NetworkInfo info = manager.getActiveNetworkInfo();
         return info != null && info.isConnected();
     }
 

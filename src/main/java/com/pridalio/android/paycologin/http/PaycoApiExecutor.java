@@ -55,7 +55,7 @@ public class PaycoApiExecutor implements HttpExecutor {
         try {
             connection.setRequestMethod(request.getMethod());
             for (Map.Entry<String, String> header : request.getHeaders().entrySet()) {
-                if (header.getValue() != null) connection.setRequestProperty(header.getKey(), header.getValue());
+                connection.setRequestProperty(header.getKey(), header.getValue());
             }
             if (request.getBody().length() > 0) {
                 connection.setDoOutput(true);
