@@ -7,7 +7,7 @@ import com.pridalio.android.paycologin.PaycoLoginManagerConfiguration;
  * PaycoLoginManager.init에 넘어온 설정을 SDK 전체에서 읽을 수 있게 보관한다.
  */
 public final class PaycoLoginConfig {
-    private static PaycoLoginManagerConfiguration configuration = new PaycoLoginManagerConfiguration.Builder().build();
+    private static PaycoLoginManagerConfiguration configuration;
 
     private PaycoLoginConfig() {
     }
