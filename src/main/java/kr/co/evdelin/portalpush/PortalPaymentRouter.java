@@ -98,8 +98,8 @@ final class PortalPaymentRouter {
     private final String returnScheme;
     /**
      * While true, shouldLoadInWebView accepts any https URL, not only merchant or payment hosts.
-     * Payment hosts, app launches and return intents set it. Only onPageStarted reaching a
-     * merchant URL clears it.
+     * Payment hosts, app launches and return intents with an allowed URL set it. Only onPageStarted
+     * reaching a merchant URL clears it.
      */
     private boolean paymentSessionActive;
 
@@ -120,20 +120,21 @@ final class PortalPaymentRouter {
 
     /**
      * This returns true whenever the scheme matches returnScheme, even if no URL is loaded, so the
-     * caller treats the intent as consumed. "url" takes precedence over "redirectUrl".
+     * caller treats the intent as consumed. "url" takes precedence over "redirectUrl". Only a URL
+     * that passes the check as the session stood before marks the session.
      */
     boolean handleReturnIntent(Intent intent, WebView webView) {
         if (intent == null || intent.getData() == null) return false;
         Uri uri = intent.getData();
         if (!returnScheme.equals(normalizeScheme(uri.getScheme()))) return false;
 
-        paymentSessionActive = true;
         String nextUrl = uri.getQueryParameter("url");
         if (TextUtils.isEmpty(nextUrl)) {
             nextUrl = uri.getQueryParameter("redirectUrl");
         }
         // 검증된 파라미터만 외부 브라우저로 빼내지 않고 현재 결제 WebView에서 다시 연다.
         if (!TextUtils.isEmpty(nextUrl) && shouldLoadInWebView(nextUrl) && webView != null) {
+            paymentSessionActive = true;
             webView.loadUrl(nextUrl);
         }
         return true;

@@ -147,6 +147,11 @@ public class MainActivityTest {
     @Test
     public void returnSchemeAndNotificationIntentsLoadInTheRunningActivity() {
         ActivityController<MainActivity> controller = launch();
+        // Outside a payment session, returns open no page but the portal's or a payment host's.
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("portalpush://return")));
+        controller.newIntent(new Intent(Intent.ACTION_VIEW,
+            Uri.parse("portalpush://return?url=" + Uri.encode("https://other.example.org/"))));
+        assertEquals(MainActivity.HOME_URL, shadowOf(webView(controller.get())).getLastLoadedUrl());
         controller.newIntent(new Intent(Intent.ACTION_VIEW,
             Uri.parse("portalpush://return?url=" + Uri.encode("https://portal.example.com/order/done"))));
         assertEquals("https://portal.example.com/order/done", shadowOf(webView(controller.get())).getLastLoadedUrl());
