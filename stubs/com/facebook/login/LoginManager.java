@@ -12,7 +12,6 @@ import com.facebook.CallbackManager;
 import com.facebook.FacebookActivity;
 import com.facebook.FacebookCallback;
 
-import java.util.ArrayList;
 import java.util.Collection;
 
 public class LoginManager {
@@ -38,7 +37,6 @@ public class LoginManager {
     }
 
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
-        activity.startActivityForResult(new Intent(activity, FacebookActivity.class)
-                .putStringArrayListExtra("permissions", new ArrayList<>(permissions)), CallbackManager.LOGIN_REQUEST_CODE);
+        activity.startActivityForResult(new Intent(activity, FacebookActivity.class), CallbackManager.LOGIN_REQUEST_CODE);
     }
 }
