@@ -80,11 +80,11 @@ public class AuthBaseActivity extends BaseActivity {
                     PaycoLoginInstance.getInstance().setLoginData(userTokenInfo.getAccessToken(), userTokenInfo.getExpiresIn(), userTokenInfo.getDisplayId());
                     PaycoLoginInstance.getInstance().setExtraInfo(extraInfo);
                     AidUtils.sendLogAid(AuthBaseActivity.this);
-                    Intent data1 = new Intent();
+                    Intent resultData = new Intent();
                     // The refresh token is not stored; it is handed back to the caller only under
                     // the "refresh_token" extra.
-                    data1.putExtra("refresh_token", userTokenInfo.getRefreshToken());
-                    doPostActions(successCode, data1);
+                    resultData.putExtra("refresh_token", userTokenInfo.getRefreshToken());
+                    doPostActions(successCode, resultData);
 
                 } catch (Exception e) {
                     Logger.e(TAG, e.getMessage(), e);
@@ -112,9 +112,9 @@ public class AuthBaseActivity extends BaseActivity {
     /**
      * Every outcome ends here: the dialog is hidden, the result is set and the activity finishes.
      */
-    private void doPostActions(int options, Intent successResult) {
+    private void doPostActions(int resultCode, Intent resultData) {
         ProgressDialogHelper.hideProcessingDialog();
-        setResult(options, successResult);
+        setResult(resultCode, resultData);
         finish();
     }
 
