@@ -121,7 +121,7 @@ final class PortalIdentityVerificationRouter {
         Uri uri = safeParse(url);
         if (uri == null) return false;
 
-        String scheme = normalize(uri.getScheme());
+        String scheme = normalizeScheme(uri.getScheme());
         // http and https are left to shouldLoadInWebView.
         if (isHttpScheme(scheme)) return false;
 
@@ -230,7 +230,7 @@ final class PortalIdentityVerificationRouter {
         return path.startsWith("/") ? path : "/" + path;
     }
 
-    private static String normalize(String value) {
+    private static String normalizeScheme(String value) {
         return value == null ? "" : value.trim().toLowerCase(Locale.US);
     }
 }
