@@ -172,8 +172,8 @@ class NativeSocialLoginManager(
                 val result = credentialManager.getCredential(activity, request)
                 val credential = result.credential
                 val supportedTypes = setOf(
-                    "com.google.android.libraries.identity.googleid.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL",
-                    "com.google.android.libraries.identity.googleid.TYPE_GOOGLE_ID_TOKEN_SIWG_CREDENTIAL",
+                    GoogleIdTokenCredential.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL,
+                    GoogleIdTokenCredential.TYPE_GOOGLE_ID_TOKEN_SIWG_CREDENTIAL,
                 )
                 // Only the two Google ID token credential types are accepted. Any other credential
                 // is reported as an unreadable response, not as a failure to sign in.
